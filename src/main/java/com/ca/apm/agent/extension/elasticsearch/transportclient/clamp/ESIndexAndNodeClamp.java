@@ -53,8 +53,8 @@ public class ESIndexAndNodeClamp {
     private static void initialize() {
         ConfigurationManager configManager = fAgent.IAgent_getConfigurationManager();
         IntegerConfigurationProperty elasticsearchIndexClampProperty = new IntegerConfigurationProperty(
-                "introscope.agent.elasticsearch.index.clamp",
-                10,
+                ESConstants.ES_INDEX_CLAMP_HOTPROPERTY_KEY,
+                ESConstants.ES_INDEX_CLAMP_HOTPROPERTY_KEY_DEFAULT_VAL,
                 "Metric clamp for number of indices for Elasticsearch",
                 "",
                 true,
@@ -69,8 +69,8 @@ public class ESIndexAndNodeClamp {
         };
 
         IntegerConfigurationProperty elasticsearchNodeClampProperty = new IntegerConfigurationProperty(
-                "introscope.agent.elasticsearch.node.clamp",
-                10,
+                ESConstants.ES_NODE_CLAMP_HOTPROPERTY_KEY,
+                ESConstants.ES_NODE_CLAMP_HOTPROPERTY_KEY_DEFAULT_VAL,
                 "Metric clamp for number of nodes for Elasticsearch",
                 "",
                 true,
@@ -105,7 +105,7 @@ public class ESIndexAndNodeClamp {
             if( invocationData.get("Actual Path") == null){
                 invocationData.put("Actual Path", indexMetricName);
             }
-            return nodeName + "|" + indices + "|" + "default" + "|" + methodName;
+            return nodeName + "|" + indices + "|" + ESConstants.DEFAULT + "|" + methodName;
         }
         //the cache is not full and the current value does not exist so we are going to add to the cache.
         else {
@@ -131,9 +131,9 @@ public class ESIndexAndNodeClamp {
                 invocationData.put("Actual Path", nodeMetricName);
             }
             if (metricPathLength > 1) {
-                return "Elasticsearch on default" + "|" + postNodeName;
+                return ESConstants.DEFAULT_NODE_NAME + "|" + postNodeName;
             } else {
-                return "Elasticsearch on default";
+                return ESConstants.DEFAULT_NODE_NAME;
             }
         } else {
             queueName = nodeNames.putIfAbsent(nodeName, "");
@@ -151,7 +151,7 @@ public class ESIndexAndNodeClamp {
                 if (operationCount == nodeClampValue) {
                     log.warn("Elasticsearch node metric clamp of " + nodeClampValue + " reached, metrics for new queues will not be created. " +
                             "All new queues will be reported under default node. " +
-                            "If you wish to increase the clamp value, change the property -" + "introscope.agent.elasticsearch.node.clamp");
+                            "If you wish to increase the clamp value, change the property -" + ESConstants.ES_NODE_CLAMP_HOTPROPERTY_KEY);
                     return false;
                 }
                 fNodeCounter.prev();
@@ -174,7 +174,7 @@ public class ESIndexAndNodeClamp {
             if (operationCount >= indexClampValue) {
                 log.warn("Elasticsearch index metric clamp of " + indexClampValue + " reached, metrics for new queues will not be created. " +
                         "All new queues will be reported under default node. " +
-                        "If you wish to increase the clamp value, change the property -" + "introscope.agent.elasticsearch.index.clamp");
+                        "If you wish to increase the clamp value, change the property -" + ESConstants.ES_INDEX_CLAMP_HOTPROPERTY_KEY);
                 return true;
             }
         }
