@@ -47,7 +47,7 @@ public class ESBackendTracer extends BackendTracer implements IInvocationDataPar
         Object actualPath = invocationData.get("Actual Path");
 
         if (null != actualPath) {
-            outMap.put("Actual Path", (String) actualPath);
+            outMap.put("Actual Path", actualPath);
         }
     }
 }

@@ -91,8 +91,7 @@ public class ESDetailsTracer extends ASingleInstanceTracerFactoryHC {
     }
 
     private String getOperation(String requestType) {
-        String operation = RequestType.getRequestType(requestType).getOperation();
-        return operation;
+        return RequestType.getRequestType(requestType).getOperation();
     }
 
     private String getIndex(Object searchRequest, String requestType) {
@@ -101,9 +100,8 @@ public class ESDetailsTracer extends ASingleInstanceTracerFactoryHC {
         }
 
         try {
-            String index = (searchRequest != null) ? ReflectionUtils.invokeMethodOnObject(searchRequest,
+            return (searchRequest != null) ? ReflectionUtils.invokeMethodOnObject(searchRequest,
                     "index", true, fModuleFeedback).toString() : "NA";
-            return index;
         } catch (Exception e) {
             fModuleFeedback.error(ESConstants.MODULE, "Error while fetching index name");
             if (fModuleFeedback.isDebugEnabled(ESConstants.MODULE)) {

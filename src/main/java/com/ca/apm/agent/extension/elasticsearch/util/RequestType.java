@@ -8,7 +8,7 @@ public enum RequestType {
     DELETE_REQUEST(ESConstants.DELETE_REQUEST.toLowerCase(), "delete", true),
     UPDATE_REQUEST(ESConstants.UPDATE_REQUEST.toLowerCase(), "update", true),
     GET_REQUEST(ESConstants.GET_REQUEST.toLowerCase(), "get", true),
-    BULK_REQUEST(ESConstants.BULK_REQUEST.toLowerCase(), ESConstants.BULK_OPERATION, Boolean.FALSE),
+    BULK_REQUEST(ESConstants.BULK_REQUEST.toLowerCase(), ESConstants.BULK_OPERATION, false),
     SEARCH_REQUEST(ESConstants.SEARCH_REQUEST.toLowerCase(), ESConstants.SEARCH_OPERATION, false);
 
     String requestName;

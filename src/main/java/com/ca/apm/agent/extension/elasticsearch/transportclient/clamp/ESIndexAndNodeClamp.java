@@ -64,7 +64,7 @@ public class ESIndexAndNodeClamp {
                 fAgent.IAgent_getStringLocalizer()) {
 
             public void set(Object newIndexClampValue) {
-                setIndexClampValue(((Integer) newIndexClampValue).intValue());
+                setIndexClampValue((Integer) newIndexClampValue);
             }
         };
 
@@ -80,7 +80,7 @@ public class ESIndexAndNodeClamp {
                 fAgent.IAgent_getStringLocalizer()) {
 
             public void set(Object newNodeClampValue) {
-                setNodeClampValue(((Integer) newNodeClampValue));
+                setNodeClampValue((Integer) newNodeClampValue);
             }
         };
 
@@ -93,9 +93,7 @@ public class ESIndexAndNodeClamp {
         String indices = indexMetricName.split("\\|")[1];
         String indexName = indexMetricName.split("\\|")[2];
         String methodName = indexMetricName.split("\\|")[3];
-        String newIndexName;
-
-        newIndexName = nodeName + "|" + indices + "|" + indexName;
+        String newIndexName = nodeName + "|" + indices + "|" + indexName;
         //we have a match. The index already exists in the index metric cache.
         if (indexNames.containsKey(newIndexName)) {
             return newIndexName + "|" + methodName;
@@ -115,7 +113,6 @@ public class ESIndexAndNodeClamp {
     }
 
     public static String buildNodeMetricClampValidation(String nodeMetricName, IModuleFeedbackChannel log, InvocationData invocationData) {
-        String queueName = "";
         String[] metricPathSplit = nodeMetricName.split("\\|");
         int metricPathLength = metricPathSplit.length;
         String nodeName = metricPathSplit[0];
@@ -136,8 +133,7 @@ public class ESIndexAndNodeClamp {
                 return ESConstants.DEFAULT_NODE_NAME;
             }
         } else {
-            queueName = nodeNames.putIfAbsent(nodeName, "");
-            if (queueName != null) {
+            if (nodeNames.putIfAbsent(nodeName, "") != null) {
                 fNodeCounter.prev();
             }
             return nodeMetricName;
@@ -166,8 +162,7 @@ public class ESIndexAndNodeClamp {
 
         if (indexClampValue >= 0) {
             for(Map.Entry<String,String> m : indexNames.entrySet()) {
-                String temp = m.getKey();
-                if( (temp.split("\\|")[0]).equalsIgnoreCase(nodeName) )
+                if( (m.getKey().split("\\|")[0]).equalsIgnoreCase(nodeName) )
                     operationCount++;
             }
 
