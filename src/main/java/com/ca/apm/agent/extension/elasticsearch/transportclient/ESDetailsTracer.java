@@ -31,19 +31,19 @@ public class ESDetailsTracer extends ASingleInstanceTracerFactoryHC {
     }
 
     public void ITracer_startTrace(int traceIndex, InvocationData invocationData) {
-        Object searchRequest = invocationData.getInvocationParameterAsObject(2);
-        String searchRequestString = (searchRequest != null) ? searchRequest.getClass().getSimpleName() : "Unknown";
+        Object request = invocationData.getInvocationParameterAsObject(2);
+        String requestType = (request != null) ? request.getClass().getSimpleName() : ESConstants.UNKNOWN;
 
         if (fModuleFeedback.isDebugEnabled(ESConstants.MODULE)) {
-            fModuleFeedback.debug(ESConstants.MODULE, "Current Operation: " + searchRequestString);
+            fModuleFeedback.debug(ESConstants.MODULE, "Current Operation: " + requestType);
         }
 
-        if (RequestType.requestToBeConsidered(searchRequestString)) {
+        if (RequestType.requestToBeConsidered(requestType)) {
             try {
                 ESCache.clear();
                 updateHostDetails(invocationData);
-                String operation = getOperation(searchRequestString);
-                String index = getIndex(searchRequest, searchRequestString);
+                String operation = getOperation(requestType);
+                String index = getIndex(request, requestType);
                 ESCache.put("index", index);
                 ESCache.put("operation", operation);
                 ESCache.put("isRequestCovered", true);
@@ -94,13 +94,13 @@ public class ESDetailsTracer extends ASingleInstanceTracerFactoryHC {
         return RequestType.getRequestType(requestType).getOperation();
     }
 
-    private String getIndex(Object searchRequest, String requestType) {
+    private String getIndex(Object request, String requestType) {
         if (!RequestType.getRequestType(requestType).isSingleIndexOp()) {
             return null;
         }
 
         try {
-            return (searchRequest != null) ? ReflectionUtils.invokeMethodOnObject(searchRequest,
+            return (request != null) ? ReflectionUtils.invokeMethodOnObject(request,
                     "index", true, fModuleFeedback).toString() : "NA";
         } catch (Exception e) {
             fModuleFeedback.error(ESConstants.MODULE, "Error while fetching index name");

@@ -142,9 +142,9 @@ public class ESIndexAndNodeClamp {
 
     private static boolean nodeClampingRequired(IModuleFeedbackChannel log) {
         if (nodeClampValue >= 0) {
-            int operationCount = fNodeCounter.next();
-            if (operationCount >= nodeClampValue) {
-                if (operationCount == nodeClampValue) {
+            int nodeCount = fNodeCounter.next();
+            if (nodeCount >= nodeClampValue) {
+                if (nodeCount == nodeClampValue) {
                     log.warn("Elasticsearch node metric clamp of " + nodeClampValue + " reached, metrics for new queues will not be created. " +
                             "All new queues will be reported under default node. " +
                             "If you wish to increase the clamp value, change the property -" + ESConstants.ES_NODE_CLAMP_HOTPROPERTY_KEY);
@@ -158,15 +158,15 @@ public class ESIndexAndNodeClamp {
     }
 
     private static boolean indexClampingRequired(IModuleFeedbackChannel log, String nodeName) {
-        int operationCount = 0;
+        int indexCount = 0;
 
         if (indexClampValue >= 0) {
             for(Map.Entry<String,String> m : indexNames.entrySet()) {
                 if( (m.getKey().split("\\|")[0]).equalsIgnoreCase(nodeName) )
-                    operationCount++;
+                    indexCount++;
             }
 
-            if (operationCount >= indexClampValue) {
+            if (indexCount >= indexClampValue) {
                 log.warn("Elasticsearch index metric clamp of " + indexClampValue + " reached, metrics for new queues will not be created. " +
                         "All new queues will be reported under default node. " +
                         "If you wish to increase the clamp value, change the property -" + ESConstants.ES_INDEX_CLAMP_HOTPROPERTY_KEY);
