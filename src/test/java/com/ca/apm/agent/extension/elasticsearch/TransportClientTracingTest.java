@@ -15,7 +15,7 @@ import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs with the default clamps, through the tracers as the PBD joins them. */
+/** Tracing with the default clamps, through the tracers as the PBD joins them. */
 public class TransportClientTracingTest {
     static final String ROOT = "root parameter Application Type=Elasticsearch";
     private final TransportClientExample fExample;
